@@ -1,0 +1,44 @@
+package com.pelralia.yonghuitv.model
+
+import android.app.Application
+import android.util.Log
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
+import com.pelralia.yonghuitv.bean.AreaBean
+import com.pelralia.yonghuitv.model.repository.DeviceRepository
+import com.pelralia.yonghuitv.model.repository.UserRepository
+
+class AreaModel(application: Application): AndroidViewModel(application){
+    private val deviceRepository = DeviceRepository.get( application)
+    private val userRepository = UserRepository.get()
+    /**
+     * Transformations.map is lazy, so logoutClear runs only while logoutLiveData has an active
+     * observer, once for each logout emission.
+     */
+    val logoutLiveData: LiveData<Any> = Transformations.map(userRepository.userLogoutLiveData) {
+        deviceRepository.logoutClear()
+        it
+    }
+
+    val groupLiveData = MutableLiveData<List<AreaBean>>()
+
+
+    init {
+        // Registered without a lifecycle owner. postValue lets the repository emit from any
+        // thread.
+        deviceRepository.groupList.observeForever {
+            Log.i("device area", it.size.toString())
+            // Each group becomes AreaBean(name, count, id).
+            groupLiveData.postValue(it.map { v->
+                AreaBean(v.groupName,v.count,v.id)
+            })
+
+        }
+    }
+
+    fun logOut(){
+        userRepository.logout()
+    }
+}

@@ -1,0 +1,56 @@
+package com.pelralia.yonghuitv.model
+
+import android.content.Context
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModel
+import com.pelralia.yonghuitv.bean.DeviceBean
+import com.pelralia.yonghuitv.model.repository.DeviceRepository
+
+class DeviceViewModel(application: Context): ViewModel() {
+
+    /**
+     * Process-wide instance. init must run before get, or the !! in get throws
+     * NullPointerException.
+     */
+    companion object{
+        private var instance: DeviceViewModel? = null
+
+        fun get(): DeviceViewModel {
+            return instance!!
+        }
+
+        fun init(context: Context){
+            instance = DeviceViewModel(context)
+        }
+    }
+
+
+    private val deviceRepository = DeviceRepository.get(application)
+    private val allDevice = deviceRepository.groupDeviceList
+
+
+    /**
+     * Relays the repository's groupDeviceList unchanged. postValue lets it emit from any thread
+     * and delivers on the main thread.
+     */
+    init {
+        allDevice.observeForever(object : Observer<List<DeviceBean>>{
+            override fun onChanged(list: List<DeviceBean>) {
+                mutableFourDeviceLiveData.postValue(list)
+            }
+        })
+    }
+
+    private val mutableFourDeviceLiveData = MutableLiveData<List<DeviceBean>>()
+
+    val fourDeviceLiveData: LiveData<List<DeviceBean>> = mutableFourDeviceLiveData
+
+    /**
+     * Returns nothing. Any devices for this group can reach the UI only through a LiveData.
+     */
+    fun setAreaId(id:String){
+        deviceRepository.findDeviceListByGroupId(id)
+    }
+}

@@ -1,0 +1,49 @@
+package com.pelralia.yonghuitv.model.work
+
+import android.content.Context
+
+import com.pelralia.yonghuitv.model.SPKey
+import com.pelralia.yonghuitv.model.http.RetrofitClient
+
+import java.io.IOException
+
+class UnSelectedGroupRefreshWorker(context: Context): YongHuiWorker(context) {
+
+    /** 运行任务
+     * @return true:(非定位组)刷新设备列表成功 false:(非定位组)刷新设备列表失败
+     */
+    @Throws(IOException::class)
+    override fun doWork(): Boolean {
+
+        val service = RetrofitClient.service
+
+        val list = dao.queryGroupList()
+
+        // Stops at the first non-skipped group whose body is non-null, so at most one group is
+        // refreshed per run.
+        for (group in list) {
+            //非定位组别才进行刷新
+            if (group.groupName != SPKey.SELECTED_GROUP_ID) {
+                val response = service.apiDeviceDevices(SPKey.TOKEN, group.id).execute()
+                val bean = response.body()
+                if (bean != null) {
+                    return deal(bean, group.id)
+                }
+            }
+        }
+
+        // False when every group was skipped, the list was empty, or all bodies were null.
+        return false
+    }
+
+    companion object {
+        private var instance: UnSelectedGroupRefreshWorker? = null
+        fun getInstance(context: Context) = run {
+            if (instance == null) {
+                instance = UnSelectedGroupRefreshWorker(context)
+            }
+            instance ?: throw NullPointerException()
+        }
+    }
+
+}
