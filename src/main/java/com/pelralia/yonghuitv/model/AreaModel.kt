@@ -28,7 +28,7 @@ class AreaModel(application: Application): AndroidViewModel(application){
     init {
         // Registered without a lifecycle owner. postValue lets the repository emit from any
         // thread.
-        deviceRepository.groupList.observeForever {
+        deviceRepository.getGroupList().observeForever {
             Log.i("device area", it.size.toString())
             // Each group becomes AreaBean(name, count, id).
             groupLiveData.postValue(it.map { v->

@@ -28,7 +28,7 @@ class DeviceViewModel(application: Context): ViewModel() {
 
 
     private val deviceRepository = DeviceRepository.get(application)
-    private val allDevice = deviceRepository.groupDeviceList
+    private val allDevice = deviceRepository.getGroupDeviceList()
 
 
     /**

@@ -99,9 +99,9 @@ class DeviceRepository(
                             2 -> "高温报警"
                             else -> ""
                         },
-                        pointList.reversed().map {
+                        ArrayList(pointList.reversed().map {
                             DeviceBean.PointData(it.value.toFloat(),it.time.toString())
-                        },
+                        }),
                         makeAlarmList(deviceEntity)
                     )
                 )

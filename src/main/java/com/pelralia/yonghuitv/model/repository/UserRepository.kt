@@ -49,7 +49,7 @@ class UserRepository (val service: WebService) {
         service.apiUserLogout(SPKey.TOKEN)
     }
 
-    val userLogoutLiveData: LiveData<Any>
+    val userLogoutLiveData: LiveData<Any?>
         get() {
             return logoutSingle.get(msg, "登出失败")
         }

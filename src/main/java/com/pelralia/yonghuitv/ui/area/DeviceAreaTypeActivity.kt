@@ -116,7 +116,7 @@ class DeviceAreaTypeActivity : AppCompatActivity() {
         deviceAreaList.addItemDecoration(SpacesItemDecoration())
         // Gives the list initial focus so key navigation starts inside it.
         deviceAreaList.requestFocus()
-        deviceAreaAdapter.setItemClickListener(object: DeviceAreaAdapter.ItemClickListener{
+        deviceAreaAdapter.itemClickListener = object: DeviceAreaAdapter.ItemClickListener{
             override fun onClick(item: AreaBean) {
                 // Only counts 1 to 5 open a screen; any other device count makes the click do
                 // nothing.
@@ -138,7 +138,7 @@ class DeviceAreaTypeActivity : AppCompatActivity() {
                     }
                 }
             }
-        })
+        }
     }
 
     private fun initTitleBar() {
@@ -154,7 +154,7 @@ class DeviceAreaTypeActivity : AppCompatActivity() {
     }
 
     private fun showDialog(activity: DeviceAreaTypeActivity) {
-        outloginFragment.setMyClickListener(object: OutLoginDialogFragment.IMyClickListener{
+        outloginFragment.myClickListener = object: OutLoginDialogFragment.IMyClickListener{
             override fun about() {
                 startActivity(Intent(this@DeviceAreaTypeActivity, AboutActivity::class.java))
             }
@@ -175,7 +175,7 @@ class DeviceAreaTypeActivity : AppCompatActivity() {
                 startActivity(Intent(activity, LoginActivity::class.java))
                 finish()
             }
-        })
+        }
         outloginFragment.show(supportFragmentManager, "OUT_LOGIN")
     }
 

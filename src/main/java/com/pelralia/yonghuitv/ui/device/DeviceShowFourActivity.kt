@@ -44,7 +44,7 @@ class DeviceShowFourActivity : AppCompatActivity(){
         initTitle()
         initFragment()
         initEvent()
-        deviceViewModel.areaId = id
+        deviceViewModel.setAreaId(id)
     }
     private fun initFragment(){
          // Insertion order sets which list item each slot shows. Each cast throws if the layout

@@ -44,7 +44,7 @@ class DeviceShowOneActivity : AppCompatActivity(){
         initTitle()
         initFragment()
         initEvent()
-        deviceViewModel.areaId = id
+        deviceViewModel.setAreaId(id)
     }
     private fun initFragment(){
          // The cast throws if the layout lacks this container or it holds another fragment type.

@@ -62,7 +62,7 @@ class DeviceSingleFiveFragment: BaseFragment(){
     override fun onStop() {
         super.onStop()
         // Stops the alarm rotation once the fragment is no longer visible.
-        if(this::timer!!.isInitialized)
+        if(this::timer.isInitialized)
             timer.cancel()
     }
     /**
@@ -71,7 +71,7 @@ class DeviceSingleFiveFragment: BaseFragment(){
     fun refresh(bean: DeviceBean) {
         // Stop the previous alarm rotation before drawing new data, and restart the index so the
         // new list begins at its first alarm.
-        if(this::timer!!.isInitialized){
+        if(this::timer.isInitialized){
             timer.cancel()
             count = 0
         }
@@ -109,7 +109,7 @@ class DeviceSingleFiveFragment: BaseFragment(){
         }
 
         Log.e("device name",bean.deviceName)
-        view!!.findViewById<FormView2>(R.id.formViewz).setXSpaceNum(7)
+        view!!.findViewById<FormView2>(R.id.formViewz).xSpaceNum = 7
         view!!.findViewById<FormView2>(R.id.formViewz).changeData(bean.temperaturePointList.map {
             FormView2.PointData(it.temperature,it.time.toLong())} as ArrayList<FormView2.PointData>)
     }

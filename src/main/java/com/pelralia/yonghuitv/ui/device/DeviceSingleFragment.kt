@@ -106,11 +106,11 @@ class DeviceSingleFragment : BaseFragment() {
             deviceErrorImg.setImageResource(runingNormal)
         }
         Log.e("device name", bean.deviceName)
-        view.findViewById<FormView2>(R.id.formViewz).also {
+        view!!.findViewById<FormView2>(R.id.formViewz).also {
             val count = 7
-            it.setXSpaceNum(count)
+            it.xSpaceNum = count
         }
-        view.findViewById<FormView2>(R.id.formViewz).also {
+        view!!.findViewById<FormView2>(R.id.formViewz).also {
             //联调temperature 有小数
             //记得局部变量，不要全局
             val temperatureData = arrayListOf<FormView2.PointData>()
