@@ -5,6 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.pelralia.yonghuitv.base.StartActivity
+import com.pelralia.yonghuitv.stub.StubServer
+import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -12,14 +14,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The README's start command: Robolectric creates APP from the manifest and launches StartActivity
- * the way the launcher does; this prints the screen that it opens and the texts on it.
+ * The README's start command: starts the stand-in server (stubs/) and points the app at it, then
+ * Robolectric creates APP from the manifest and launches StartActivity the way the launcher does;
+ * this prints the screen that it opens and the texts on it.
  */
 @RunWith(RobolectricTestRunner::class)
 class Launch {
 
     @Test
     fun start() {
+        val server = StubServer(File("stubs/data.json")).serveApp()
+        println("Stand-in server: ${server.url} (stubs/data.json)")
         val start = Robolectric.buildActivity(StartActivity::class.java).setup().get()
         val intent = shadowOf(start).nextStartedActivity
         @Suppress("UNCHECKED_CAST")

@@ -8,7 +8,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object RetrofitClient {
 
-    private const val BASE_URL="http://api.example"
+    // The system property yonghuitv.api.url points the app at another server, such as the stand-in.
+    private val BASE_URL = System.getProperty("yonghuitv.api.url", "http://api.example")
 
     val service : WebService = createClient()
 

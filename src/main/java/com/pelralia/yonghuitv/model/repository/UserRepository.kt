@@ -46,7 +46,8 @@ class UserRepository (val service: WebService) {
      */
     private val userLogoutSingle = MutableLiveData<Any>()
     private val logoutSingle = Transformations.switchMap(userLogoutSingle) {
-        service.apiUserLogout(SPKey.TOKEN)
+        // A LiveDataR sends its request only when started.
+        service.apiUserLogout(SPKey.TOKEN).apply { syncCall() }
     }
 
     val userLogoutLiveData: LiveData<Any?>

@@ -27,7 +27,8 @@ import org.xmlpull.v1.XmlPullParser
 
 class UpdateModel(app: Application) : AndroidViewModel(app) {
 
-    private val checkPath = "http://updates.example/files/version.xml"
+    // The system property yonghuitv.update.url points the check at another server.
+    private val checkPath = System.getProperty("yonghuitv.update.url", "http://updates.example/files/version.xml")
 
     val msg = MutableLiveData<String>()
 

@@ -19,21 +19,20 @@ class UnSelectedGroupRefreshWorker(context: Context): YongHuiWorker(context) {
 
         val list = dao.queryGroupList()
 
-        // Stops at the first non-skipped group whose body is non-null, so at most one group is
-        // refreshed per run.
+        // Every non-skipped group is refreshed; true when at least one of them was.
+        var refreshed = false
         for (group in list) {
             //非定位组别才进行刷新
             if (group.groupName != SPKey.SELECTED_GROUP_ID) {
                 val response = service.apiDeviceDevices(SPKey.TOKEN, group.id).execute()
                 val bean = response.body()
                 if (bean != null) {
-                    return deal(bean, group.id)
+                    refreshed = deal(bean, group.id) || refreshed
                 }
             }
         }
 
-        // False when every group was skipped, the list was empty, or all bodies were null.
-        return false
+        return refreshed
     }
 
     companion object {
