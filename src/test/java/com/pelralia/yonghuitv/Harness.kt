@@ -41,6 +41,16 @@ object Harness {
         io { dao.clearTemp(); dao.clearDevice(); dao.clearGroup() }
     }
 
+    /**
+     * Robolectric drops the main looper's messages after each test, and a LiveData whose posted
+     * value was dropped never posts again; the repositories' LiveData outlive a test, so each test
+     * lets its background work land, hop by hop, before it ends.
+     */
+    fun settle() = repeat(6) {
+        Thread.sleep(100)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     fun edit(change: (JsonObject) -> Unit) {
         val json = JsonParser().parse(data.readText()).asJsonObject
         change(json)

@@ -9,6 +9,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +31,9 @@ class LiveDataRTest {
 
     private val sent = AtomicInteger()
     private val release = CountDownLatch(1)
+
+    @After
+    fun tearDown() = Harness.settle()
 
     @Before
     fun setUp() = Harness.reset()

@@ -10,6 +10,7 @@ import kotlinx.android.synthetic.main.activity_login.userNameEt
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +21,9 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
+
+    @After
+    fun tearDown() = Harness.settle()
 
     @Before
     fun setUp() = Harness.reset()

@@ -11,6 +11,7 @@ import com.pelralia.yonghuitv.model.work.YongHuiWorkerManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +22,9 @@ import org.robolectric.RuntimeEnvironment
 class RefreshTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
+
+    @After
+    fun tearDown() = Harness.settle()
 
     @Before
     fun setUp() {

@@ -9,6 +9,7 @@ import com.pelralia.yonghuitv.model.work.GroupRefreshWorker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +20,9 @@ import org.robolectric.RuntimeEnvironment
 class ServerLogoutTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
+
+    @After
+    fun tearDown() = Harness.settle()
 
     @Before
     fun setUp() {

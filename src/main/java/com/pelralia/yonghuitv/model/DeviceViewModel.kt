@@ -29,6 +29,8 @@ class DeviceViewModel(application: Context): ViewModel() {
 
     private val deviceRepository = DeviceRepository.get(application)
     private val allDevice = deviceRepository.getGroupDeviceList()
+    // Declared before init, which relays into it at once when the repository already holds a list.
+    private val mutableFourDeviceLiveData = MutableLiveData<List<DeviceBean>>()
 
 
     /**
@@ -43,14 +45,14 @@ class DeviceViewModel(application: Context): ViewModel() {
         })
     }
 
-    private val mutableFourDeviceLiveData = MutableLiveData<List<DeviceBean>>()
-
     val fourDeviceLiveData: LiveData<List<DeviceBean>> = mutableFourDeviceLiveData
 
     /**
      * Returns nothing. Any devices for this group can reach the UI only through a LiveData.
      */
     fun setAreaId(id:String){
+        // The list of the group shown before is dropped, so this group's screen never shows it.
+        mutableFourDeviceLiveData.value = emptyList()
         deviceRepository.findDeviceListByGroupId(id)
     }
 }

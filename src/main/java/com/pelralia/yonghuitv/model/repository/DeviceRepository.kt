@@ -4,6 +4,7 @@ import android.content.Context
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 
 import com.pelralia.yonghuitv.bean.DeviceBean
 import com.pelralia.yonghuitv.model.db.YongHuiTVDataBase
@@ -66,12 +67,17 @@ class DeviceRepository(
         }
     }
 
+    // Only the group opened last is observed, so its list alone reaches the screen.
+    private var observedDevices: LiveData<List<DeviceEntity>>? = null
+    private val devicesObserver = Observer<List<DeviceEntity>> { delDeviceBeanList(it) }
+
     // LiveData observers must be registered on the main thread
     private fun observer(id: String): Job {
         return GlobalScope.launch(Dispatchers.Main) {
+            observedDevices?.removeObserver(devicesObserver)
             // Every change re-runs delDeviceBeanList, which posts a fresh list.
-            dao.queryDeviceListByGroupIdWithLiveData(id).observeForever {
-                delDeviceBeanList(it)
+            observedDevices = dao.queryDeviceListByGroupIdWithLiveData(id).apply {
+                observeForever(devicesObserver)
             }
         }
     }

@@ -188,11 +188,4 @@ class DeviceAreaTypeActivity : AppCompatActivity() {
         clearDevice()
         clearGroup()
     }
-
-    override fun onDestroy() {
-        super.onDestroy()
-        if (YongHuiTVDataBase.get(this).isOpen) {
-            YongHuiTVDataBase.get(this).close()
-        }
-    }
 }
