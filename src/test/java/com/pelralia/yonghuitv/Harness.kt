@@ -3,9 +3,12 @@ package com.pelralia.yonghuitv
 import android.os.Looper
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.pelralia.yonghuitv.model.DeviceViewModel
 import com.pelralia.yonghuitv.model.db.YongHuiTVDataBase
 import com.pelralia.yonghuitv.model.db.dao.DeviceGroupDao
 import com.pelralia.yonghuitv.model.http.RetrofitClient
+import com.pelralia.yonghuitv.model.repository.DeviceRepository
+import com.pelralia.yonghuitv.model.repository.UserRepository
 import com.pelralia.yonghuitv.model.repository.md5
 import com.pelralia.yonghuitv.stub.StubServer
 import java.io.File
@@ -31,8 +34,16 @@ object Harness {
 
     val dao: DeviceGroupDao get() = YongHuiTVDataBase.get(RuntimeEnvironment.getApplication()).deviceGroupDao()
 
-    /** Fresh data file, server up, empty tables, storage permission granted as at first start. */
+    /**
+     * Fresh data file, server up, empty tables, storage permission granted as at first start, and
+     * new repositories as in a new process: Robolectric creates APP again for each test in this
+     * one, and the old repositories' LiveData would carry the last test's state.
+     */
     fun reset() {
+        for (repository in listOf(DeviceRepository::class.java, UserRepository::class.java)) {
+            repository.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        }
+        DeviceViewModel.init(RuntimeEnvironment.getApplication())
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"
         )
@@ -42,9 +53,8 @@ object Harness {
     }
 
     /**
-     * Robolectric drops the main looper's messages after each test, and a LiveData whose posted
-     * value was dropped never posts again; the repositories' LiveData outlive a test, so each test
-     * lets its background work land, hop by hop, before it ends.
+     * Lets background work land on the main looper, hop by hop: before a test ends (Robolectric
+     * drops what is still queued), and where a test waits for work that must not happen.
      */
     fun settle() = repeat(6) {
         Thread.sleep(100)

@@ -83,8 +83,7 @@ class LiveDataRTest {
         missing.syncCall()
         release.countDown()
         Harness.waitFor("answer") { answers.isNotEmpty() }
-        Thread.sleep(200)
-        Harness.waitFor("idle") { true }
+        Harness.settle()
         assertEquals(1, sent.get())
         assertEquals("response is null", answers.single().exceptionOrNull()!!.message)
 

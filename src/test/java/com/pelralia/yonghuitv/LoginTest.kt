@@ -61,8 +61,7 @@ class LoginTest {
         for ((name, password, error) in cases) {
             val activity = login(name, password)
             assertEquals(app.getString(error), ShadowToast.getTextOfLatestToast())
-            Thread.sleep(300)
-            Harness.waitFor("idle") { true }
+            Harness.settle()
             assertNull(shadowOf(activity).nextStartedActivity)
             assertEquals(app.getString(error), ShadowToast.getTextOfLatestToast())
         }

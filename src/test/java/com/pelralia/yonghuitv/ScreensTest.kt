@@ -126,8 +126,7 @@ class ScreensTest {
         posted.clear()
         io { UnSelectedGroupRefreshWorker.getInstance(RuntimeEnvironment.getApplication()).doWork() }
         Harness.waitFor("refreshed list") { posted.isNotEmpty() }
-        Thread.sleep(500)
-        Harness.waitFor("idle") { true }
+        Harness.settle()
         assertEquals(setOf(listOf("Cooler B1", "Cooler B2")), posted.toSet())
         assertEquals(listOf("Cooler B1", "Cooler B2"), shown(b))
     }
@@ -165,8 +164,7 @@ class ScreensTest {
         a.finish()
 
         val b = open(list, "Group B")!!
-        Thread.sleep(300)
-        Harness.waitFor("idle") { true }
+        Harness.settle()
         assertEquals(emptyList<String>(), shown(b))
         io { UnSelectedGroupRefreshWorker.getInstance(app).doWork() }
         Harness.waitFor("B's devices") { shown(b) == listOf("Cooler B1", "Cooler B2") }

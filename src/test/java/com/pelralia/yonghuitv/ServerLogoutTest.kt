@@ -31,11 +31,9 @@ class ServerLogoutTest {
         io { GroupRefreshWorker.getInstance(app).doWork() }
     }
 
-    /** The repository is one per process, so an observer first gets the previous logout's answer. */
     private fun logOut(answers: MutableList<Any?>) {
         val model = AreaModel(app)
         model.logoutLiveData.observeForever { answers.add(it) }
-        answers.clear()
         model.logOut()
     }
 
@@ -53,7 +51,6 @@ class ServerLogoutTest {
     fun refusedTokenPostsLogoutFailure() {
         val messages = mutableListOf<String>()
         UserRepository.get().MSG.observeForever { messages.add(it) }
-        messages.clear()
         SPKey.TOKEN = "unknown"
         val answers = mutableListOf<Any?>()
         logOut(answers)

@@ -72,8 +72,7 @@ class UpdateTest {
 
         ShadowDialog.reset()
         list.pause().resume()
-        Thread.sleep(500)
-        Harness.waitFor("idle") { true }
+        Harness.settle()
         assertNull(ShadowDialog.getLatestDialog())
     }
 
