@@ -1,5 +1,6 @@
 package com.pelralia.yonghuitv
 
+import android.os.Looper
 import com.google.gson.JsonObject
 import com.pelralia.yonghuitv.Harness.dao
 import com.pelralia.yonghuitv.Harness.io
@@ -8,15 +9,24 @@ import com.pelralia.yonghuitv.model.work.GroupRefreshWorker
 import com.pelralia.yonghuitv.model.work.SelectedGroupRefreshWorker
 import com.pelralia.yonghuitv.model.work.UnSelectedGroupRefreshWorker
 import com.pelralia.yonghuitv.model.work.YongHuiWorkerManager
+import com.pelralia.yonghuitv.ui.area.DeviceAreaTypeActivity
+import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class RefreshTest {
@@ -53,6 +63,38 @@ class RefreshTest {
         assertEquals(listOf(5.0, 6.0, 7.5), io { dao.queryTempEntityByCode("A", "1") }.map { it.value })
         // A device without readings gets one 0.0 reading.
         assertEquals(listOf(0.0), io { dao.queryTempEntityByCode("B", "2") }.map { it.value })
+    }
+
+    @Test
+    fun resumingTheListAgainAndAgainKeepsOneLoopAndLeavesTheThreadsFree() {
+        SPKey.ignoreUpdate = true
+        val list = Robolectric.buildActivity(DeviceAreaTypeActivity::class.java).setup()
+        try {
+            repeat(Runtime.getRuntime().availableProcessors() + 1) {
+                list.pause().resume()
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            }
+            Harness.waitFor("every group refreshed") { devices("b").size == 2 }
+            val ran = CountDownLatch(1)
+            GlobalScope.launch(Dispatchers.Default) { ran.countDown() }
+            assertTrue(ran.await(2, TimeUnit.SECONDS))
+        } finally {
+            YongHuiWorkerManager.get().stopWork()
+            Thread.sleep(1500)
+        }
+    }
+
+    @Test
+    fun selectedGroupIsLeftToItsOwnWorker() {
+        SPKey.SELECTED_GROUP_ID = "b"
+        io {
+            GroupRefreshWorker.getInstance(app).doWork()
+            UnSelectedGroupRefreshWorker.getInstance(app).doWork()
+        }
+        assertEquals(listOf("Freezer A1"), devices("a"))
+        assertEquals(emptyList<String>(), devices("b"))
+        io { SelectedGroupRefreshWorker.getInstance(app).doWork() }
+        assertEquals(listOf("Cooler B1", "Cooler B2"), devices("b"))
     }
 
     @Test

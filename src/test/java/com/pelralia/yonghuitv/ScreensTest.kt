@@ -46,6 +46,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -79,14 +80,16 @@ class ScreensTest {
     }
 
     /** Clicks the group's item and opens the screen that the click starts, or gives null. */
-    private fun open(list: DeviceAreaTypeActivity, name: String): FragmentActivity? {
+    private fun open(list: DeviceAreaTypeActivity, name: String) = start(list, name)?.get()
+
+    private fun start(list: DeviceAreaTypeActivity, name: String): ActivityController<FragmentActivity>? {
         val items = list.deviceAreaList
         (0 until items.childCount).map { items.getChildAt(it) }
             .single { it.findViewById<TextView>(R.id.nameTv).text == name }.performClick()
         val intent = shadowOf(list).nextStartedActivity ?: return null
         @Suppress("UNCHECKED_CAST")
         val screen = Class.forName(intent.component!!.className) as Class<FragmentActivity>
-        return Robolectric.buildActivity(screen, intent).setup().get()
+        return Robolectric.buildActivity(screen, intent).setup()
     }
 
     private fun shown(screen: FragmentActivity) = screen.supportFragmentManager.fragments
@@ -171,19 +174,31 @@ class ScreensTest {
 
         val e = open(list, "Group E")!!
         Harness.waitFor("E's devices") { shown(e) == (1..5).map { "Unit $it" } }
+
+        // A sixth device in the open five-device group leaves the five slots as they are.
+        Harness.edit { data ->
+            val five = data.getAsJsonArray("groups")[3].asJsonObject.getAsJsonArray("devices")
+            five.add(five[0].deepCopy().asJsonObject.apply { addProperty("name", "Unit 6"); addProperty("snCode", "6") })
+        }
+        io { UnSelectedGroupRefreshWorker.getInstance(app).doWork() }
+        Harness.settle()
+        assertEquals((1..5).map { "Unit $it" }, shown(e))
     }
 
     @Test
-    fun alarmsRotateInOrderEveryThreeSeconds() {
+    fun alarmsRotateInOrderEveryThreeSecondsAndAgainAfterTheScreenReturns() {
         val app = RuntimeEnvironment.getApplication()
         io { GroupRefreshWorker.getInstance(app).doWork(); SelectedGroupRefreshWorker.getInstance(app).doWork() }
         val list = groupList(refresh = false)
         Harness.waitFor("groups") { groups(list).size == 3 }
-        val a = open(list, "Group A")!!
-        val alarm = a.findViewById<TextView>(R.id.deviceErrorMsgTv)
+        val a = start(list, "Group A")!!
+        val alarm = a.get().findViewById<TextView>(R.id.deviceErrorMsgTv)
         for (text in listOf("高温报警", "虚拟探头故障", "传感器3故障", "高温报警")) {
             Harness.waitFor(text, timeoutMs = 4000) { alarm.text == text }
         }
+        // Stopped and shown again with no new data, the rotation starts over.
+        a.pause().stop().start().resume()
+        Harness.waitFor("rotation after return", timeoutMs = 5000) { alarm.text == "虚拟探头故障" }
     }
 
     @Test
@@ -239,6 +254,24 @@ class ScreensTest {
         main.findViewById<Button>(R.id.changeData).performLongClick()
         Harness.waitFor("five points") { points.get(chart) == 5 }
         chart.draw(Canvas(Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888)))
+
+        // Before any data, with none, and with one point; label times keep the millisecond.
+        val times = mutableListOf<Long>()
+        val other = FormView2(main).apply {
+            layout(0, 0, 800, 400)
+            xNameParseAdapter = object : FormView2.XNameParseAdapter {
+                override var xNameTextFormat = "00:00"
+                override fun getXName(time: Long) = time.toString().also { times.add(time) }
+            }
+        }
+        val canvas = Canvas(Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888))
+        FormView2(main).apply { layout(0, 0, 800, 400) }.draw(canvas)
+        other.changeData(arrayListOf())
+        other.draw(canvas)
+        other.changeData(arrayListOf(FormView2.PointData(5f, 1_700_000_012_345)))
+        other.draw(canvas)
+        assertFalse(other.focusPointX.isNaN())
+        assertEquals(listOf(1_700_000_012_345), times)
     }
 
     private fun getString(id: Int) = RuntimeEnvironment.getApplication().getString(id)

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Environment
 import android.widget.TextView
 import com.pelralia.yonghuitv.model.SPKey
+import com.pelralia.yonghuitv.model.update.UpdateInfo
 import com.pelralia.yonghuitv.model.update.UpdateModel
 import com.pelralia.yonghuitv.ui.area.AboutActivity
 import com.pelralia.yonghuitv.ui.area.DeviceAreaTypeActivity
@@ -83,13 +84,20 @@ class UpdateTest {
         model.check()
         Harness.waitFor("version read") { model.updateInfo.value != null }
         assertFalse(model.updateInfo.value!!.needUpdate())
+        // Versions compare as numbers, part by part.
+        assertTrue(UpdateInfo("1.0.10").needUpdate())
+
+        // A package that the server does not have fails like a lost connection.
+        val activity = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        assertTrue(model.downLoad(activity, "${Harness.server.url}files/missing.apk"))
+        Harness.waitFor("missing package") { model.msg.value != null }
+        model.msg.value = null
 
         Harness.server.stop()
         try {
             model.check()
             Harness.waitFor("check failure") { model.msg.value != null }
             model.msg.value = null
-            val activity = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
             assertTrue(model.downLoad(activity, "${Harness.server.url}files/update.apk"))
             Harness.waitFor("download failure") { model.msg.value != null }
         } finally {

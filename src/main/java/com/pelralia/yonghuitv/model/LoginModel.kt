@@ -20,19 +20,25 @@ class LoginModel(application: Application):  AndroidViewModel(application){
     val userInfo = MutableLiveData<UserBean>()
     val msg = MutableLiveData<String>()
 
+    private val userInfoObserver = object :Observer<UserInfo?>{
+        override fun onChanged(_userInfo: UserInfo?) {
+            if (_userInfo != null) {
+                // Token is written before posting, so observers of userInfo can already read
+                // SPKey.TOKEN.
+                SPKey.TOKEN = _userInfo.token
+                userInfo.postValue(UserBean(_userInfo.name))
+            }
+        }
+    }
+
     init {
         // Both login paths end in userInfo: the repository's stored user (callLogin) and the
-        // direct request (login). Null user info is ignored.
-        userRepository.userInfoLiveData.observeForever(object :Observer<UserInfo?>{
-            override fun onChanged(_userInfo: UserInfo?) {
-                if (_userInfo != null) {
-                    // Token is written before posting, so observers of userInfo can already read
-                    // SPKey.TOKEN.
-                    SPKey.TOKEN = _userInfo.token
-                    userInfo.postValue(UserBean(_userInfo.name))
-                }
-            }
-        })
+        // direct request (login). Null user info is ignored. The observer goes in onCleared.
+        userRepository.userInfoLiveData.observeForever(userInfoObserver)
+    }
+
+    override fun onCleared() {
+        userRepository.userInfoLiveData.removeObserver(userInfoObserver)
     }
 
     fun login(userName: String,password: String){

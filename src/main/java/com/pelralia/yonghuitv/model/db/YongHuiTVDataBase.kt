@@ -17,6 +17,8 @@ abstract class YongHuiTVDataBase : RoomDatabase() {
             block()
             setTransactionSuccessful()
         } catch (e: Exception) {
+            // Rolled back by endTransaction; the caller is told.
+            throw e
         } finally {
             endTransaction()
         }

@@ -82,10 +82,13 @@ class DeviceRepository(
         }
     }
 
+    // One rebuild at a time, in the order of the changes, so an older list never follows a newer.
+    private val rebuild = Dispatchers.IO.limitedParallelism(1)
+
     private fun delDeviceBeanList(deviceList: List<DeviceEntity>): Job {
         // Temperature queries run per device on IO, so the result goes out through postValue
         // rather than setValue.
-        return GlobalScope.launch(Dispatchers.IO) {
+        return GlobalScope.launch(rebuild) {
             val list = ArrayList<DeviceBean>()
             for (deviceEntity in deviceList) {
                 val pointList = dao.queryTempEntityByCode(

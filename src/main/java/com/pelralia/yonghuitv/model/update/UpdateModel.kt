@@ -129,7 +129,9 @@ class UpdateModel(app: Application) : AndroidViewModel(app) {
                     while (len > 0) {
                         fileStream.write(buffer, 0, len)
                         downloadSize += len
-                        val percent = downloadSize * 100 / max
+                        // Long arithmetic, as downloadSize * 100 overflows an Int past about 21 MB;
+                        // an unknown length (-1) shows 0.
+                        val percent = if (max > 0) (downloadSize * 100L / max).toInt() else 0
                         emitter.onNext(percent)
                         len = bufferInStream.read(buffer)
                     }
@@ -137,6 +139,8 @@ class UpdateModel(app: Application) : AndroidViewModel(app) {
                     fileStream.close()
                     bufferInStream.close()
                     emitter.onComplete()
+                } else {
+                    emitter.onError(Throwable("${con.responseCode} ${con.responseMessage}"))
                 }
             } catch (e: Exception) {
                 emitter.onError(Throwable(e.message))

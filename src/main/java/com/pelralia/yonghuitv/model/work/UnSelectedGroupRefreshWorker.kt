@@ -23,7 +23,7 @@ class UnSelectedGroupRefreshWorker(context: Context): YongHuiWorker(context) {
         var refreshed = false
         for (group in list) {
             //非定位组别才进行刷新
-            if (group.groupName != SPKey.SELECTED_GROUP_ID) {
+            if (group.id != SPKey.SELECTED_GROUP_ID) {
                 val response = service.apiDeviceDevices(SPKey.TOKEN, group.id).execute()
                 val bean = response.body()
                 if (bean != null) {

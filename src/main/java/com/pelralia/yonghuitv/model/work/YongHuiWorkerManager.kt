@@ -12,13 +12,15 @@ import kotlinx.coroutines.launch
 class YongHuiWorkerManager {
 
     private var isWorkStop = AtomicBoolean(false)
+    private val isRunning = AtomicBoolean(false)
 
     /** 启动循环刷新任务，每 30 秒执行一次 */
     fun startWork(context: Context): Job = GlobalScope.launch(Dispatchers.Default) {
         // Resetting here lets a stopped manager be started again.
         isWorkStop.set(false)
-        // A second startWork waits on this lock until the running loop ends.
-        synchronized(isWorkStop) {
+        // A second startWork leaves a running loop to go on rather than waiting for it; a loop
+        // that ends after such a start checks the flag again and goes on.
+        while (!isWorkStop.get() && isRunning.compareAndSet(false, true)) {
             // compareAndSet(false, false) succeeds only while the flag is false, so it serves as a
             // read.
             while (isWorkStop.compareAndSet(false, false)) {
@@ -35,6 +37,7 @@ class YongHuiWorkerManager {
                     }
                 }
             }
+            isRunning.set(false)
         }
     }
 

@@ -103,7 +103,7 @@ class DeviceAreaTypeActivity : AppCompatActivity() {
         // Handler() posts to the main looper; the worker start is delayed one second and repeats
         // on every resume.
         Handler().postDelayed({
-            YongHuiWorkerManager.get().startWork(this)
+            YongHuiWorkerManager.get().startWork(applicationContext)
         },1000L)
         //检测更新
         updateModel.check()

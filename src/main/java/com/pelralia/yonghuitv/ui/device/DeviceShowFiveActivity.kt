@@ -94,9 +94,9 @@ class DeviceShowFiveActivity : AppCompatActivity() {
             this,
             Observer { list ->
                 val trans = supportFragmentManager.beginTransaction()
-                // Entry i goes to fragment i. Fragments past the list's end are left untouched and
-                // keep their earlier visibility.
-                for (i in list.indices) {
+                // Entry i goes to fragment i, and entries past the fifth are ignored. Fragments past
+                // the list's end are left untouched and keep their earlier visibility.
+                for (i in fragments.indices) {
                     val fragment = fragments[i]
                     if (i < list.size) {
                         trans.show(fragment)

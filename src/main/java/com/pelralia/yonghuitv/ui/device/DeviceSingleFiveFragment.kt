@@ -69,6 +69,7 @@ class DeviceSingleFiveFragment: BaseFragment(){
      * 传递所需显示的数据并刷新界面
      */
     fun refresh(bean: DeviceBean) {
+        showDataBean = bean
         // Stop the previous alarm rotation before drawing new data, and restart the index so the
         // new list begins at its first alarm.
         if(this::timer.isInitialized){

@@ -68,6 +68,7 @@ class DeviceSingleFragment : BaseFragment() {
      * Needs onCreateView to have run first, since it writes to the lateinit views and reads view.
      */
     fun refresh(bean: DeviceBean) {
+        showDataBean = bean
         // A Timer cannot be rescheduled once cancelled, so the old rotation is stopped and
         // counting restarts at the first alarm of the new list.
         if (this::timer.isInitialized && timer != null) {

@@ -119,7 +119,7 @@ class FormView2 : View {
 
         // xSpaceNum is set only while it is still -1, so the number of x labels is fixed by the
         // first call. Example: 5 points give 4 intervals and 5 labels.
-        xSpaceNum = if (xSpaceNum == -1) newData.size - 1 else xSpaceNum
+        xSpaceNum = if (xSpaceNum == -1) queue.size - 1 else xSpaceNum
         onNewData()
     }
 
@@ -246,6 +246,8 @@ class FormView2 : View {
     }
 
     override fun onDraw(canvas: Canvas) {
+        // Nothing is drawn before the first changeData or for an empty list.
+        if (nowPointNum < 1) return
         reset()
         initPoint()
         if (isMaxMinEquals) {
@@ -307,7 +309,7 @@ class FormView2 : View {
                 // width_.
                 p.add(
                     PointF(
-                        move + yNameWidth + (width_ - move) * i / (nowPointNum - 1),
+                        move + yNameWidth + (width_ - move) * i / maxOf(nowPointNum - 1, 1),
                         (if (isMaxMinEquals) ifMaxMinEqualsValueExtend else dataYValue[i] - tMin) * height_ / valueDabs
                     )
                 )
@@ -562,19 +564,20 @@ class FormView2 : View {
         xMax = dataXValue.max()!!
         xMin = dataXValue.min()!!
 
-        val xSpaceMin = (xMax - xMin).toFloat() / xSpaceNum
+        val xSpaceMin = (xMax - xMin).toFloat() / maxOf(xSpaceNum, 1)
+        xShowNameList.clear()
 
         (0..xSpaceNum).forEach {
             // Adding 0.5 before toLong rounds to the nearest millisecond. Example: xMin 0, xMax
             // 1000 and xSpaceNum 4 give 0, 250, 500, 750 and 1000.
-            val xValue: String =xNameParseAdapter!!.getXName((xMin + it * xSpaceMin).toDouble().plus(0.5).toLong())
+            val xValue: String =xNameParseAdapter!!.getXName((xMin + it * xSpaceMin.toDouble()).plus(0.5).toLong())
             xShowNameList.add(xValue)
             drawSingleName(it, xValue, canvas)
         }
     }
 
     private fun drawSingleName(index: Int, text: String, canvas: Canvas) {
-        val linePx = (width_ - move) / xSpaceNum
+        val linePx = (width_ - move) / maxOf(xSpaceNum, 1)
         val rect = Rect()
         xNamePaint.getTextBounds(
             text,
