@@ -16,11 +16,11 @@ import retrofit2.Response
 class LiveDataR<T>(private val call: Call<T>) : LiveData<Result<T>>() {
 
     // True while a request is in flight, so only one runs at a time
-    private val flag = AtomicBoolean(false)
+    private val inFlight = AtomicBoolean(false)
 
     fun syncCall() {
         // A call made while a request is in flight is dropped, not queued.
-        if (flag.compareAndSet(false, true)) {
+        if (inFlight.compareAndSet(false, true)) {
             call()
         }
     }
@@ -32,7 +32,7 @@ class LiveDataR<T>(private val call: Call<T>) : LiveData<Result<T>>() {
         c.enqueue(object : Callback<T> {
             override fun onFailure(call: Call<T>, t: Throwable) {
                 postValue(Result.failure(t))
-                flag.set(false)
+                inFlight.set(false)
             }
 
             override fun onResponse(call: Call<T>, response: Response<T>) {
@@ -43,7 +43,7 @@ class LiveDataR<T>(private val call: Call<T>) : LiveData<Result<T>>() {
                     postValue(Result.failure(Throwable("response is null")))
                 }
 
-                flag.set(false)
+                inFlight.set(false)
             }
         })
     }

@@ -125,7 +125,7 @@ class ScreensTest {
 
         // The next refresh changes the device table: only B's list reaches the screen.
         val posted = mutableListOf<List<String>>()
-        DeviceViewModel.get().fourDeviceLiveData.observeForever { list -> posted.add(list.map { it.deviceName }) }
+        DeviceViewModel.get().groupDeviceLiveData.observeForever { list -> posted.add(list.map { it.deviceName }) }
         posted.clear()
         io { UnSelectedGroupRefreshWorker.getInstance(RuntimeEnvironment.getApplication()).doWork() }
         Harness.waitFor("refreshed list") { posted.isNotEmpty() }

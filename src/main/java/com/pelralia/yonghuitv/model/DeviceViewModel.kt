@@ -28,9 +28,9 @@ class DeviceViewModel(application: Context): ViewModel() {
 
 
     private val deviceRepository = DeviceRepository.get(application)
-    private val allDevice = deviceRepository.getGroupDeviceList()
+    private val groupDeviceList = deviceRepository.getGroupDeviceList()
     // Declared before init, which relays into it at once when the repository already holds a list.
-    private val mutableFourDeviceLiveData = MutableLiveData<List<DeviceBean>>()
+    private val mutableGroupDeviceLiveData = MutableLiveData<List<DeviceBean>>()
 
 
     /**
@@ -38,21 +38,21 @@ class DeviceViewModel(application: Context): ViewModel() {
      * and delivers on the main thread.
      */
     init {
-        allDevice.observeForever(object : Observer<List<DeviceBean>>{
+        groupDeviceList.observeForever(object : Observer<List<DeviceBean>>{
             override fun onChanged(list: List<DeviceBean>) {
-                mutableFourDeviceLiveData.postValue(list)
+                mutableGroupDeviceLiveData.postValue(list)
             }
         })
     }
 
-    val fourDeviceLiveData: LiveData<List<DeviceBean>> = mutableFourDeviceLiveData
+    val groupDeviceLiveData: LiveData<List<DeviceBean>> = mutableGroupDeviceLiveData
 
     /**
      * Returns nothing. Any devices for this group can reach the UI only through a LiveData.
      */
     fun setAreaId(id:String){
         // The list of the group shown before is dropped, so this group's screen never shows it.
-        mutableFourDeviceLiveData.value = emptyList()
+        mutableGroupDeviceLiveData.value = emptyList()
         deviceRepository.findDeviceListByGroupId(id)
     }
 }

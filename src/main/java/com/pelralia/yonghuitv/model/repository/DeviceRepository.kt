@@ -62,20 +62,20 @@ class DeviceRepository(
     private fun findDeviceBeanById(id: String): Job {
         return GlobalScope.launch(Dispatchers.IO) {
             val deviceList = dao.queryDeviceListByGroupId(id)
-            delDeviceBeanList(deviceList)
-            observer(id)
+            postDeviceBeanList(deviceList)
+            observe(id)
         }
     }
 
     // Only the group opened last is observed, so its list alone reaches the screen.
     private var observedDevices: LiveData<List<DeviceEntity>>? = null
-    private val devicesObserver = Observer<List<DeviceEntity>> { delDeviceBeanList(it) }
+    private val devicesObserver = Observer<List<DeviceEntity>> { postDeviceBeanList(it) }
 
     // LiveData observers must be registered on the main thread
-    private fun observer(id: String): Job {
+    private fun observe(id: String): Job {
         return GlobalScope.launch(Dispatchers.Main) {
             observedDevices?.removeObserver(devicesObserver)
-            // Every change re-runs delDeviceBeanList, which posts a fresh list.
+            // Every change re-runs postDeviceBeanList, which posts a fresh list.
             observedDevices = dao.queryDeviceListByGroupIdWithLiveData(id).apply {
                 observeForever(devicesObserver)
             }
@@ -85,7 +85,7 @@ class DeviceRepository(
     // One rebuild at a time, in the order of the changes, so an older list never follows a newer.
     private val rebuild = Dispatchers.IO.limitedParallelism(1)
 
-    private fun delDeviceBeanList(deviceList: List<DeviceEntity>): Job {
+    private fun postDeviceBeanList(deviceList: List<DeviceEntity>): Job {
         // Temperature queries run per device on IO, so the result goes out through postValue
         // rather than setValue.
         return GlobalScope.launch(rebuild) {

@@ -38,7 +38,7 @@ abstract class YongHuiWorker(context: Context) {
                 dao.deleteDeviceByGroupId(id)
             }
             for (device in bean.data.devices) {
-                val deviceEntityId = DeviceEntity(
+                val deviceEntity = DeviceEntity(
                     id, device.name, device.gprsCode, device.snCode,
                     device.runData.temp, device.runData.online, device.runData.state,
                     device.runData.compressor, device.runData.fan, device.runData.defrost,
@@ -46,7 +46,7 @@ abstract class YongHuiWorker(context: Context) {
                     device.runData.sensor3, device.runData.sensor4, device.runData.sensor5
                 )
                 db.runInTransaction {
-                    dao.insertDevice(deviceEntityId)
+                    dao.insertDevice(deviceEntity)
                 }
 
                 val temps = device.temps

@@ -90,7 +90,7 @@ class DeviceShowFiveActivity : AppCompatActivity() {
         findViewById<LinearLayout>(R.id.backLine).setOnClickListener {
             finish()
         }
-        deviceViewModel.fourDeviceLiveData.observe(
+        deviceViewModel.groupDeviceLiveData.observe(
             this,
             Observer { list ->
                 val trans = supportFragmentManager.beginTransaction()

@@ -64,7 +64,7 @@ class DeviceShowOneActivity : AppCompatActivity(){
         findViewById<LinearLayout>(R.id.backLine).setOnClickListener {
             finish()
         }
-        deviceViewModel.fourDeviceLiveData.observe(this, Observer {
+        deviceViewModel.groupDeviceLiveData.observe(this, Observer {
             val transaction = supportFragmentManager.beginTransaction()
             for (i in 0 until fragments.size){
                 val fragment = fragments[i]

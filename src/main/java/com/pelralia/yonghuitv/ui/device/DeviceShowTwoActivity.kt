@@ -84,7 +84,7 @@ class DeviceShowTwoActivity : AppCompatActivity() {
                 finish()
             }
         }
-        deviceViewModel.fourDeviceLiveData.observe(this, Observer {//监听所有设备
+        deviceViewModel.groupDeviceLiveData.observe(this, Observer {//监听所有设备
             //页面有变化时设备列表同时刷新
             val transaction = supportFragmentManager.beginTransaction()
             for (i in 0 until fragments.size) {

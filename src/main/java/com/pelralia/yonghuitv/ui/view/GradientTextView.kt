@@ -14,17 +14,17 @@ class GradientTextView(context: Context, attrs: AttributeSet) : TextView(context
 
     private var mPaint: Paint? = null
     private var mLinearGradient: LinearGradient? = null
-    private var mViewWidth: Int = 0
+    private var mViewHeight: Int = 0
     private val mTextBound = Rect()
 
     override fun onDraw(canvas: Canvas) {
-        mViewWidth = this.measuredHeight
+        mViewHeight = this.measuredHeight
         mPaint = paint
         val mTipText = text.toString()
         mPaint!!.getTextBounds(mTipText, 0, mTipText.length, mTextBound)
         // The gradient runs vertically over the view's height, white at the top to blue at the
         // bottom; REPEAT tiles it beyond that span.
-        mLinearGradient = LinearGradient(0f, 0f, 0f, mViewWidth.toFloat(), intArrayOf(Color.parseColor("#FFFFFF"), Color.parseColor("#6A94D2")), null, Shader.TileMode.REPEAT)
+        mLinearGradient = LinearGradient(0f, 0f, 0f, mViewHeight.toFloat(), intArrayOf(Color.parseColor("#FFFFFF"), Color.parseColor("#6A94D2")), null, Shader.TileMode.REPEAT)
         mPaint!!.shader = mLinearGradient
 
         // 测量字符串的长度

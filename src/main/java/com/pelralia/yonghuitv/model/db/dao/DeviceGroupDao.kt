@@ -24,7 +24,7 @@ interface DeviceGroupDao {
     fun queryGroupList(): List<GroupEntity>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertDevice(deviceList: DeviceEntity)
+    fun insertDevice(device: DeviceEntity)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertGroupList(groupList: List<GroupEntity>)
