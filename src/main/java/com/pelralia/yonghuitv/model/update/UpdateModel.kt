@@ -1,5 +1,6 @@
 package com.pelralia.yonghuitv.model.update
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
@@ -37,8 +38,7 @@ class UpdateModel(app: Application) : AndroidViewModel(app) {
     fun check() {
         Observable.create<UpdateInfo> { emitter ->
             try {
-                val urlConnect = URL(checkPath)
-                val xml = String(urlConnect.readBytes(), Charsets.UTF_8)
+                val xml = String(URL(checkPath).readBytes(), Charsets.UTF_8)
                 val parser = Xml.newPullParser()
                 parser.setInput(StringReader(xml))
                 var eventType = parser.eventType
@@ -48,12 +48,10 @@ class UpdateModel(app: Application) : AndroidViewModel(app) {
                         XmlPullParser.START_TAG -> {
                             when (parser.name) {
                                 "version" -> {
-                                    val version = parser.nextText()
-                                    info.versionName = version
+                                    info.versionName = parser.nextText()
                                 }
                                 "url" -> {
-                                    val url = parser.nextText()
-                                    info.url = url
+                                    info.url = parser.nextText()
                                 }
                             }
                         }
@@ -79,12 +77,12 @@ class UpdateModel(app: Application) : AndroidViewModel(app) {
     private var REQUEST_EXTERNAL_STORAGE = 0
 
     private val PERMISSIONS_STORAGE = arrayOf(
-        "android.permission.READ_EXTERNAL_STORAGE",
-        "android.permission.WRITE_EXTERNAL_STORAGE"
+        Manifest.permission.READ_EXTERNAL_STORAGE,
+        Manifest.permission.WRITE_EXTERNAL_STORAGE
     )
 
     fun downLoad(activity: Activity): Boolean {
-        val status = ActivityCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")
+        val status = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         return if (status != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE)
             false
@@ -98,7 +96,7 @@ class UpdateModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun downLoad(activity: Activity, url: String): Boolean {
-        val status = ActivityCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")
+        val status = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         return if (status != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE)
             false
@@ -116,14 +114,13 @@ class UpdateModel(app: Application) : AndroidViewModel(app) {
                 con.connectTimeout = 3000
                 con.requestMethod = "GET"
                 con.connect()
-                if (con.responseCode == 200) {
+                if (con.responseCode == HttpURLConnection.HTTP_OK) {
                     val inputStream = con.inputStream
                     val max = con.contentLength
                     val file = File(Environment.getExternalStorageDirectory(), "tmp.apk")
                     val fileStream = FileOutputStream(file)
                     val bufferInStream = BufferedInputStream(inputStream)
-                    val length = 1024
-                    val buffer = ByteArray(length)
+                    val buffer = ByteArray(1024)
                     var downloadSize = 0
                     var len = bufferInStream.read(buffer)
                     while (len > 0) {
@@ -169,7 +166,7 @@ class UpdateModel(app: Application) : AndroidViewModel(app) {
 
     fun installApk(activity: Activity) {
         val file = File(Environment.getExternalStorageDirectory(), "tmp.apk")
-        if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
             val fileUri = FileProvider.getUriForFile(activity, "com.pelralia.yonghuitv.provide", file)//在AndroidManifest中的android:authorities值
             val install = Intent(Intent.ACTION_VIEW)
             install.flags = Intent.FLAG_ACTIVITY_NEW_TASK
