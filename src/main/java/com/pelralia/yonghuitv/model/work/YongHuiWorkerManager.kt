@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 
 class YongHuiWorkerManager {
 
-    private var isWorkStop = AtomicBoolean(false)
+    private val isWorkStop = AtomicBoolean(false)
     private val isRunning = AtomicBoolean(false)
 
     /** 启动循环刷新任务，每 30 秒执行一次 */
@@ -21,18 +21,14 @@ class YongHuiWorkerManager {
         // A second startWork leaves a running loop to go on rather than waiting for it; a loop
         // that ends after such a start checks the flag again and goes on.
         while (!isWorkStop.get() && isRunning.compareAndSet(false, true)) {
-            // compareAndSet(false, false) succeeds only while the flag is false, so it serves as a
-            // read.
-            while (isWorkStop.compareAndSet(false, false)) {
+            while (!isWorkStop.get()) {
                 // Returns at once; a refresh longer than 30 seconds can overlap the next one.
                 doWork(context)
                 //循环中通过 isWorkStop.set(true) 退出循环
                 //外界调用 stopWork() 方法，在阻塞期间 isWorkStop.set(true)
                 for (i in 0 until 30) {
                     Thread.sleep(1000)
-                    if (isWorkStop.compareAndSet(false, false)) {
-                        continue
-                    } else {
+                    if (isWorkStop.get()) {
                         break
                     }
                 }
