@@ -193,7 +193,9 @@ class ScreensTest {
         Harness.waitFor("groups") { groups(list).size == 3 }
         val a = start(list, "Group A")!!
         val alarm = a.get().findViewById<TextView>(R.id.deviceErrorMsgTv)
-        for (text in listOf("高温报警", "虚拟探头故障", "传感器3故障", "高温报警")) {
+        // Watched from the second alarm on: when two lists arrive at once, the first alarm can be
+        // gone before the looper is next idled.
+        for (text in listOf("虚拟探头故障", "传感器3故障", "高温报警", "虚拟探头故障")) {
             Harness.waitFor(text, timeoutMs = 4000) { alarm.text == text }
         }
         // Stopped and shown again with no new data, the rotation starts over.
