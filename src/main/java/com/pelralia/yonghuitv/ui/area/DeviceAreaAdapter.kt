@@ -56,8 +56,8 @@ class DeviceAreaAdapter(val context: Context) : RecyclerView.Adapter<DeviceAreaA
      * Views are looked up once per holder, so the item layout must contain both nameTv and numTv.
      */
     class MyHolderView(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        lateinit var nameTv: TextView
-        lateinit var numTv: TextView
+        var nameTv: TextView
+        var numTv: TextView
 
         init {
             nameTv = itemView.findViewById(R.id.nameTv)

@@ -66,7 +66,7 @@ class OutLoginDialogFragment : DialogFragment() {
         attributes.width = WindowManager.LayoutParams.MATCH_PARENT// 设置dialog的宽度为当前手机屏幕的宽度
         attributes.height = WindowManager.LayoutParams.MATCH_PARENT
         window.attributes = attributes
-        dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 
 

@@ -100,8 +100,7 @@ class DeviceShowFiveActivity : AppCompatActivity() {
                     val fragment = fragments[i]
                     if (i < list.size) {
                         trans.show(fragment)
-                        val p = list[i]
-                        fragment.refresh(p)
+                        fragment.refresh(list[i])
                     }
                 }
                 trans.commit()

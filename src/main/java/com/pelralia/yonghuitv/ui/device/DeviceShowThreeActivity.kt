@@ -104,8 +104,7 @@ class DeviceShowThreeActivity : AppCompatActivity() {
     }
 
     private fun initTitle() {
-        val statusTv = findViewById<GradientTextView>(R.id.areaNameTv)
-        statusTv.text = title
+        findViewById<GradientTextView>(R.id.areaNameTv).text = title
     }
 
     private fun init() {

@@ -102,8 +102,7 @@ class DeviceShowTwoActivity : AppCompatActivity() {
     }
 
     private fun initTitle() {
-        val statusTv = findViewById<GradientTextView>(R.id.areaNameTv)
-        statusTv.text = title
+        findViewById<GradientTextView>(R.id.areaNameTv).text = title
     }
 
     private fun init() {

@@ -55,7 +55,7 @@ class DeviceSingleFiveFragment: BaseFragment(){
         super.onResume()
         // Redraws from the stored bean when one is present.
         showDataBean?.let {
-            refresh(showDataBean!!)
+            refresh(it)
         }
     }
 

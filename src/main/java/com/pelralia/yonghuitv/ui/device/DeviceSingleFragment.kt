@@ -47,7 +47,7 @@ class DeviceSingleFragment : BaseFragment() {
      */
     override fun onStop() {
         super.onStop()
-        if (this::timer.isInitialized && timer != null) {
+        if (this::timer.isInitialized) {
             timer.cancel()
         }
     }
@@ -71,7 +71,7 @@ class DeviceSingleFragment : BaseFragment() {
         showDataBean = bean
         // A Timer cannot be rescheduled once cancelled, so the old rotation is stopped and
         // counting restarts at the first alarm of the new list.
-        if (this::timer.isInitialized && timer != null) {
+        if (this::timer.isInitialized) {
             timer.cancel()
             count = 0
         }
@@ -80,11 +80,11 @@ class DeviceSingleFragment : BaseFragment() {
         isRefrigerationImg.setImageResource(if (bean.isRefrigeration) coolIngOn else coolIngOff)
         isFanImg.setImageResource(if (bean.isFan) fanOn else fanOff)
         isDefrostingImg.setImageResource(if (bean.isDefrosting) defreezingOn else defreezingOff)
-        if (bean.alarmList != null && !bean.alarmList.isEmpty()) {
+        if (!bean.alarmList.isEmpty()) {
             var errorMsgCount = bean.alarmList.size
             timer = Timer()
             // Shows the first alarm at once (delay 0), then the next one every 3000 ms.
-            timer!!.schedule(object : TimerTask() {
+            timer.schedule(object : TimerTask() {
                 override fun run() {
                     // TimerTask runs on the Timer's own thread, so the view update is posted to
                     // the Handler's thread instead.
@@ -108,8 +108,7 @@ class DeviceSingleFragment : BaseFragment() {
         }
         Log.e("device name", bean.deviceName)
         view!!.findViewById<FormView2>(R.id.formViewz).also {
-            val count = 7
-            it.xSpaceNum = count
+            it.xSpaceNum = 7
         }
         view!!.findViewById<FormView2>(R.id.formViewz).also {
             //联调temperature 有小数

@@ -35,7 +35,7 @@ class LoginActivity : AppCompatActivity() {
     }
 
     private var REQUEST_EXTERNAL_STORAGE = 0
-    private val PERMISSIONS_STORAGE = arrayOf<String>(
+    private val PERMISSIONS_STORAGE = arrayOf(
         Manifest.permission.READ_EXTERNAL_STORAGE,
         Manifest.permission.WRITE_EXTERNAL_STORAGE
     )
@@ -122,7 +122,7 @@ class LoginActivity : AppCompatActivity() {
 
     private fun login() {
         val userName = userNameEt.text.toString()
-        var pwd = pwdEt.text.toString()
+        val pwd = pwdEt.text.toString()
 
         // Accepts a user name of 1 to 11 characters and a password of 1 to 20; anything else shows
         // a toast and sends no request.

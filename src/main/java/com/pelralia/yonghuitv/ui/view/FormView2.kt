@@ -187,11 +187,9 @@ class FormView2 : View {
         mutableListOf<PointF>()
     }
 
-    @JvmOverloads
     constructor(context: Context) : this(context, null, 0) {
     }
 
-    @JvmOverloads
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0) {
 
     }
@@ -286,11 +284,11 @@ class FormView2 : View {
             xNameYPx = height.toFloat() -(xNameHeight - (xNameTextBounds.bottom-xNameTextBounds.top)/1f-(xNameHeight - (xNameTextBounds.bottom-xNameTextBounds.top)/1f)/2)
 
 
-            yMin = if (dataYValue.isEmpty()) 0f else dataYValue.min()!!
-            yMax = if (dataYValue.isEmpty()) 0f else dataYValue.max()!!
+            yMin = if (dataYValue.isEmpty()) 0f else dataYValue.min()
+            yMax = if (dataYValue.isEmpty()) 0f else dataYValue.max()
             isMaxMinEquals = yMin == yMax
-            tMax = if (dataYValue.isEmpty()) 0f else dataYValue.max()!!
-            tMin = if (dataYValue.isEmpty()) 0f else dataYValue.min()!!
+            tMax = if (dataYValue.isEmpty()) 0f else dataYValue.max()
+            tMin = if (dataYValue.isEmpty()) 0f else dataYValue.min()
             valueDabs = tMax - tMin
             // Padding keeps the curve off the edges. Example: values 10..20 with ratio 0.1 give
             // 9..21 and valueDabs 12. With all values equal, the range is value ±
@@ -366,8 +364,8 @@ class FormView2 : View {
             }
 
 
-            val realValueMax = p.map { it.y }.max()!!
-            val realValueMin = p.map { it.y }.min()!!
+            val realValueMax = p.map { it.y }.max()
+            val realValueMin = p.map { it.y }.min()
             val realDabs = realValueMax - realValueMin
             // This is pixels per value unit. Example: values 10..20 padded to 9..21 over a height_
             // of 120 span 100px, which gives 10px per unit.
@@ -439,14 +437,14 @@ class FormView2 : View {
 
         bezierPath.moveTo(move + yNameWidth, height_ / 2f)
         bezierPath.lineTo(width - marginRight.toFloat(), height_ / 2f)
-        bezierPath.lineTo(width - marginRight.toFloat(), height_.toFloat())
-        bezierPath.lineTo(move + yNameWidth, height_.toFloat())
+        bezierPath.lineTo(width - marginRight.toFloat(), height_)
+        bezierPath.lineTo(move + yNameWidth, height_)
 
         bezierPaint.shader = LinearGradient(
             0f,
             0f,
             0f,
-            height_.toFloat(),
+            height_,
             intArrayOf(xValueColor, yValueColor),
             null,
             Shader.TileMode.CLAMP
@@ -476,14 +474,14 @@ class FormView2 : View {
         }
         // These close the fill down to the x axis and back to the first point, so the gradient
         // fills only the area under the curve.
-        bezierPath.lineTo(p[dataYValue.size - 1].x, height_.toFloat())
-        bezierPath.lineTo(p[0].x, height_.toFloat())
+        bezierPath.lineTo(p[dataYValue.size - 1].x, height_)
+        bezierPath.lineTo(p[0].x, height_)
         bezierPath.lineTo(p[0].x, height_ - p[0].y)
         bezierPaint.shader = LinearGradient(
             0f,
             0f,
             0f,
-            height_.toFloat(),
+            height_,
             intArrayOf(xValueColor, yValueColor),
             null,
             Shader.TileMode.CLAMP
@@ -492,12 +490,12 @@ class FormView2 : View {
 
     private fun drawXY(canvas: Canvas) {
         val path = Path()
-        path.moveTo(move + yNameWidth, height_.toFloat())
-        path.lineTo(width - marginRight.toFloat(), height_.toFloat())
+        path.moveTo(move + yNameWidth, height_)
+        path.lineTo(width - marginRight.toFloat(), height_)
 
         val path1 = Path()
         path1.moveTo(move + yNameWidth, 0f)
-        path1.lineTo(move + yNameWidth, height_.toFloat())
+        path1.lineTo(move + yNameWidth, height_)
         canvas.drawPath(path, xyLinePaint)
         canvas.drawPath(path1, xyLinePaint)
     }
@@ -506,7 +504,7 @@ class FormView2 : View {
         val paint=Paint()
         paint.style=Paint.Style.FILL
         paint.color=Color.TRANSPARENT
-        canvas.drawRect(RectF(0f,0f,yNameWidth.toFloat(),height.toFloat()),paint)
+        canvas.drawRect(RectF(0f,0f,yNameWidth,height.toFloat()),paint)
 
         (0 until ySpaceNum - 1).forEach {
             val path = Path()
@@ -528,7 +526,7 @@ class FormView2 : View {
             // baseline low enough for the text to fit below the top edge.
             canvas.drawText(
                 name,
-                (yNameWidth - rect.width()).toFloat(),
+                yNameWidth - rect.width(),
                 rect.height() + perLinePx * it,
                 yNamePaint
             )
@@ -545,7 +543,7 @@ class FormView2 : View {
         // tMin is drawn separately, with its baseline on the x axis.
         canvas.drawText(
             name,
-            (yNameWidth - rect.width()).toFloat(),
+            yNameWidth - rect.width(),
             perLinePx * (ySpaceNum),
             yNamePaint
         )
@@ -561,8 +559,8 @@ class FormView2 : View {
      *
      */
     private fun drawXNames(canvas: Canvas) {
-        xMax = dataXValue.max()!!
-        xMin = dataXValue.min()!!
+        xMax = dataXValue.max()
+        xMin = dataXValue.min()
 
         val xSpaceMin = (xMax - xMin).toFloat() / maxOf(xSpaceNum, 1)
         xShowNameList.clear()
@@ -587,7 +585,7 @@ class FormView2 : View {
         )
         canvas.drawText(
             text,
-            (width - marginRight - (xSpaceNum - index) * linePx - rect.width() / 2).toFloat(),
+            width - marginRight - (xSpaceNum - index) * linePx - rect.width() / 2,
             xNameYPx,
             xNamePaint
         )
