@@ -16,10 +16,9 @@ abstract class YongHuiTVDataBase : RoomDatabase() {
         try {
             block()
             setTransactionSuccessful()
-        } catch (e: Exception) {
-            // Rolled back by endTransaction; the caller is told.
-            throw e
         } finally {
+            // Without setTransactionSuccessful, a failed block is rolled back here and its error
+            // reaches the caller.
             endTransaction()
         }
     }

@@ -284,11 +284,11 @@ class FormView2 : View {
             xNameYPx = height.toFloat() -(xNameHeight - (xNameTextBounds.bottom-xNameTextBounds.top)/1f-(xNameHeight - (xNameTextBounds.bottom-xNameTextBounds.top)/1f)/2)
 
 
-            yMin = if (dataYValue.isEmpty()) 0f else dataYValue.min()
-            yMax = if (dataYValue.isEmpty()) 0f else dataYValue.max()
+            yMin = dataYValue.min()
+            yMax = dataYValue.max()
             isMaxMinEquals = yMin == yMax
-            tMax = if (dataYValue.isEmpty()) 0f else dataYValue.max()
-            tMin = if (dataYValue.isEmpty()) 0f else dataYValue.min()
+            tMax = dataYValue.max()
+            tMin = dataYValue.min()
             valueDabs = tMax - tMin
             // Padding keeps the curve off the edges. Example: values 10..20 with ratio 0.1 give
             // 9..21 and valueDabs 12. With all values equal, the range is value ±
